@@ -1,0 +1,250 @@
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JApplet;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
+import javax.swing.ToolTipManager;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * Dataset tree above an HTML viewer. Picking a leaf enables the Tools items and remembers that
+ * leaf's URL for viewData().
+ */
+public class TreePanel extends JPanel {
+    private JEditorPane htmlPane;
+    private static boolean DEBUG = true;
+
+    private URL helpURL;
+    private URL dataURL;
+    private ImageIcon dataIcon;
+    private Test parent;
+    
+    public TreePanel(JApplet applet,ImageIcon icon) {
+
+	dataIcon=icon;
+	// The applet must be a Test, or this cast fails. It is set before createNodes because each
+	// DatasetInfo resolves its URL through parent.
+	parent=(Test)applet;
+	DefaultMutableTreeNode top =
+	    new DefaultMutableTreeNode("The Bionome Model Manager");
+	createNodes(top);
+    
+	//Create a tree that allows one selection at a time.
+	final JTree tree = new JTree(top);
+	tree.getSelectionModel().setSelectionMode
+	    (TreeSelectionModel.SINGLE_TREE_SELECTION);
+
+	//Register for Tooltip events.
+	ToolTipManager.sharedInstance().registerComponent(tree);
+
+	tree.setCellRenderer(new MyRenderer(this,dataIcon));
+
+	//Listen for when the selection changes.
+	tree.addTreeSelectionListener(new TreeSelectionListener() {
+		public void valueChanged(TreeSelectionEvent e) {
+		    DefaultMutableTreeNode node = (DefaultMutableTreeNode)
+			tree.getLastSelectedPathComponent();
+		    if (node == null) return;
+		    Object nodeInfo = node.getUserObject();
+		
+		    // Only leaves hold a DatasetInfo; the root and categories hold plain strings. This
+		    // cast therefore relies on the two-level shape createNodes builds.
+		    if (node.isLeaf()){
+			DatasetInfo dataset = (DatasetInfo)nodeInfo;
+			parent.updatemenu("selected");
+			// The URL is kept until another leaf is chosen. Selecting a category disables the menu
+			// but leaves dataURL as it was.
+			dataURL=dataset.setURL;
+			if (DEBUG){
+			    System.err.println("Must be a leaf node");
+			    System.err.println("dataset.setURL: "+dataset.setURL);
+			}
+		    } else {
+			parent.updatemenu("deselected");
+			if (DEBUG) {
+			    System.err.println("Must be a non-leaf node");
+			}
+		    }
+		    if (DEBUG) {
+			    System.out.println("nodeInfo.toString(): "
+					   + nodeInfo.toString());
+		    }
+		}
+	    });
+
+	//Create the scroll pane and add the tree to it. 
+	JComponent treeView = new JScrollPane(tree);
+
+	//Create the HTML viewing pane.
+	htmlPane = new JEditorPane();
+	htmlPane.setEditable(false);
+	// This must follow the htmlPane creation, since displayURL writes into that pane.
+	initHelp();
+	JComponent htmlView = new JScrollPane(htmlPane);
+
+	//Add the scroll panes to a split pane.
+	JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+	splitPane.setTopComponent(treeView);
+	splitPane.setBottomComponent(htmlView);
+
+	// Each pane keeps at least 100x50 when the divider is dragged. The divider starts 100 px from
+	// the top of a 300x300 pane.
+	Dimension minimumSize = new Dimension(100, 50);
+	htmlView.setMinimumSize(minimumSize);
+	treeView.setMinimumSize(minimumSize);
+	splitPane.setDividerLocation(100); 
+	splitPane.setPreferredSize(new Dimension(300, 300));
+
+	//Add the split pane to this panel.
+	add(splitPane,BorderLayout.CENTER);
+
+    }
+
+    /**
+     * Builds two categories with identical leaves. Every leaf's URL is resolved here, at
+     * construction.
+     */
+    private void createNodes(DefaultMutableTreeNode top){
+	DefaultMutableTreeNode data=null;
+	DefaultMutableTreeNode category=null;
+	
+	category=new DefaultMutableTreeNode("Beeler model run ver 1");
+	top.add(category);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Transmembrane Potential","beeler_1.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Ex-cell Na+ Concentration","beeler_2.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy In-cell Na+ Concentration","beeler_3.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Ex-cell Na+ Concentration","beeler_4.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Transmembrane Potential","beeler_5.dat"));
+	category.add(data);
+	
+	category=new DefaultMutableTreeNode("Beeler model run ver 2");
+	top.add(category);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Transmembrane Potential","beeler_1.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Ex-cell Na+ Concentration","beeler_2.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy In-cell Na+ Concentration","beeler_3.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Ex-cell Na+ Concentration","beeler_4.dat"));
+	category.add(data);
+	data=new DefaultMutableTreeNode(new DatasetInfo("Lou Rudy Transmembrane Potential","beeler_5.dat"));
+	category.add(data);
+    }
+
+  /** Show the given URL in the HTML pane. */
+    private void displayURL(URL url) {
+	System.err.println("display the url");
+	htmlPane.removeAll();
+	try {
+            htmlPane.setPage(url);
+	} catch (IOException ioe) {
+	    System.err.println("Attempted to read a bad URL: " + url);
+        }
+    }
+
+    protected URL getURL(String filename) {
+	URL codeBase = parent.getCodeBase();
+	URL url = null;
+	// Create the URL for the image.
+	try {
+	    url = new URL(codeBase,filename);
+	} catch (java.net.MalformedURLException e) {
+	    System.err.println("Couldn't create image: "
+			   + "badly specified URL");
+	    return null;
+	}
+	System.err.println("URL="+url);
+	return url;
+    } 
+  private void initHelp() {
+      String s = null;
+    try {
+      s = "TreeDemoHelp.html";
+      helpURL = getURL(s);
+      if (DEBUG) {
+	System.out.println("Help URL is "+helpURL);
+      }
+      displayURL(helpURL);
+    } catch (Exception e) {
+      System.err.println("Couldn't create help URL: " + s);
+    }
+  }
+  
+   public void viewData(){
+      if(DEBUG) System.err.println("URL="+dataURL);
+      // dataURL is null until a leaf has been selected.
+      displayURL(dataURL);
+  }
+
+    /**
+     * Uses the enclosing panel's getURL. toString supplies the label the tree displays.
+     */
+    private class DatasetInfo {
+	public String setName;
+	public URL setURL;
+	public String prefix="http://models.example/bionome/swing/tree3/";
+
+	public DatasetInfo(String name, String filename) {
+	    this.setName = name;
+	    setURL = getURL(filename);
+	}
+
+    public String toString() {
+	return setName;
+    }
+    }
+
+  private static class MyRenderer extends DefaultTreeCellRenderer {        
+        private final TreePanel treePanel;
+	ImageIcon tutorialIcon;
+        public MyRenderer(TreePanel treePanel, ImageIcon icon) {          
+            super();
+            this.treePanel = treePanel;
+	    tutorialIcon=icon;
+        }                 
+
+        public Component getTreeCellRendererComponent(JTree tree, Object value,
+                               boolean sel,
+                               boolean expanded,
+                               boolean leaf,
+                               int row,
+                               boolean hasFocus) { 
+            super.getTreeCellRendererComponent(tree,value,sel,expanded,leaf,row,hasFocus);
+            // Every node, including the root and categories, gets this tooltip. It shows only
+            // because the tree is registered with ToolTipManager.
+            setToolTipText("This is a Dataset.");
+            return this;
+        }
+          
+        /**
+         * The user object is cast to DatasetInfo, so only leaf nodes may be passed here.
+         */
+        protected boolean isTutorialBook(Object value) {                        
+	    DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
+            DatasetInfo setInfo  = (DatasetInfo)(node.getUserObject());
+            String title = setInfo.setName;
+            if (title.indexOf("Tutorial") >= 0) { 
+                return true;    
+            }                   
+            return false;       
+        }                       
+  }                             
+
+}
