@@ -15,6 +15,8 @@ import javax.swing.JTree;
 import javax.swing.ToolTipManager;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.Document;
+import javax.swing.text.EditorKit;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeSelectionModel;
@@ -152,10 +154,16 @@ public class TreePanel extends JPanel {
     private void displayURL(URL url) {
 	System.err.println("display the url");
 	htmlPane.removeAll();
+	// A failed setPage may already have swapped the kit and emptied the pane, so the shown page
+	// is put back.
+	EditorKit kit = htmlPane.getEditorKit();
+	Document shown = htmlPane.getDocument();
 	try {
             htmlPane.setPage(url);
 	} catch (IOException ioe) {
 	    System.err.println("Attempted to read a bad URL: " + url);
+	    htmlPane.setEditorKit(kit);
+	    htmlPane.setDocument(shown);
         }
     }
 
