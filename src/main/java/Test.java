@@ -84,13 +84,14 @@ public class Test extends JApplet{
 	
     }
     /**
-     * Dispatches on the clicked item's label; "Plot" only logs for now.
+     * Dispatches on the clicked item's label; both items act on the last selected leaf's dataset.
      */
     public void menuActionItem(String menuActionItem){
 	if(DEBUG) System.err.println("in updateMenu "+menuActionItem);
 	if(menuActionItem.equals("Plot")) {
 	    
 	    System.err.println("menuActionItem="+menuActionItem);
+	    hashTree.plotData();
 	}
 	if(menuActionItem.equals("View Dataset")) {
 	    System.err.println("menuActionItem="+menuActionItem);

@@ -1,13 +1,24 @@
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -200,6 +211,71 @@ public class TreePanel extends JPanel {
       // dataURL is null until a leaf has been selected.
       displayURL(dataURL);
   }
+
+    /**
+     * Draws the last picked dataset as a line graph in a window of its own. Each line that holds
+     * two numbers is a point (time, value); the others, such as the header, are skipped.
+     */
+    public void plotData(){
+	if(DEBUG) System.err.println("URL="+dataURL);
+	Vector points=new Vector();
+	try {
+	    BufferedReader in=new BufferedReader(new InputStreamReader(dataURL.openStream()));
+	    String line;
+	    while((line=in.readLine())!=null){
+		StringTokenizer tokens=new StringTokenizer(line);
+		try {
+		    points.addElement(new Point2D.Double(Double.parseDouble(tokens.nextToken()),
+							 Double.parseDouble(tokens.nextToken())));
+		} catch (NoSuchElementException | NumberFormatException notAPoint) {
+		    // Not a point, such as the header line.
+		}
+	    }
+	    in.close();
+	} catch (IOException ioe) {
+	    System.err.println("Attempted to read a bad URL: " + dataURL);
+	    return;
+	}
+	// The applet sandbox forbids exit on close, so the window is only disposed.
+	JFrame frame=new JFrame(new File(dataURL.getPath()).getName());
+	frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+	frame.getContentPane().add(new Graph(points));
+	frame.pack();
+	frame.setVisible(true);
+    }
+
+    /** A line through the points, scaled to fit the component. */
+    static class Graph extends JComponent {
+	Vector points;
+	private static final int MARGIN=20;
+
+	Graph(Vector points) {
+	    this.points=points;
+	    setPreferredSize(new Dimension(400, 300));
+	}
+
+	protected void paintComponent(Graphics g) {
+	    int width=getWidth()-2*MARGIN;
+	    int height=getHeight()-2*MARGIN;
+	    g.setColor(Color.white);
+	    g.fillRect(0, 0, getWidth(), getHeight());
+	    g.setColor(Color.gray);
+	    g.drawRect(MARGIN, MARGIN, width, height);
+	    if (points.isEmpty()) return;
+	    Rectangle2D bounds=new Rectangle2D.Double();
+	    bounds.setFrameFromDiagonal((Point2D)points.firstElement(), (Point2D)points.firstElement());
+	    for (int i = 1; i < points.size(); i++) bounds.add((Point2D)points.elementAt(i));
+	    int[] xs=new int[points.size()];
+	    int[] ys=new int[points.size()];
+	    for (int i = 0; i < points.size(); i++) {
+		Point2D p=(Point2D)points.elementAt(i);
+		xs[i]=MARGIN+(int)(width*(p.getX()-bounds.getMinX())/bounds.getWidth());
+		ys[i]=MARGIN+height-(int)(height*(p.getY()-bounds.getMinY())/bounds.getHeight());
+	    }
+	    g.setColor(Color.blue);
+	    g.drawPolyline(xs, ys, points.size());
+	}
+    }
 
     /**
      * Uses the enclosing panel's getURL. toString supplies the label the tree displays.

@@ -1,16 +1,22 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
@@ -18,6 +24,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -85,6 +92,19 @@ public class ModelManagerTest {
 	return pane.getText();
     }
 
+    /** The shown window of that title, or null. */
+    static JFrame window(String title) {
+	for (Window window : Window.getWindows())
+	    if (window.isShowing() && window instanceof JFrame && title.equals(((JFrame) window).getTitle()))
+		return (JFrame) window;
+	return null;
+    }
+
+    @After
+    public void closeWindows() {
+	for (Window window : Window.getWindows()) window.dispose();
+    }
+
     static String read(File file) throws Exception {
 	return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
@@ -132,7 +152,25 @@ public class ModelManagerTest {
     }
 
     @org.junit.Test
-    public void aDatasetMissingFromTheCodeBaseLeavesThePaneAsItWas() throws Exception {
+    public void plotDrawsThePickedFilesPointsInAWindowOfItsOwn() throws Exception {
+	host(CODE_BASE);
+	pick(1, 4);
+	click(tools(0));
+	TreePanel.Graph graph = find(window("beeler_5.dat").getContentPane(), TreePanel.Graph.class);
+	assertEquals(10, graph.points.size());
+	assertEquals(new Point2D.Double(0, -85.2), graph.points.firstElement());
+	assertEquals(new Point2D.Double(420, -85.0), graph.points.lastElement());
+	BufferedImage image = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+	SwingUtilities.invokeAndWait(() -> graph.paint(image.getGraphics()));
+	int drawn = 0;
+	for (int x = 0; x < image.getWidth(); x++)
+	    for (int y = 0; y < image.getHeight(); y++)
+		if (image.getRGB(x, y) == Color.blue.getRGB()) drawn++;
+	assertTrue(drawn > image.getWidth() / 2);
+    }
+
+    @org.junit.Test
+    public void aDatasetMissingFromTheCodeBaseLeavesThePaneAsItWasAndIsNotPlotted() throws Exception {
 	for (String name : new String[] {"TreeDemoHelp.html", "beeler_1.dat"})
 	    Files.copy(new File(CODE_BASE, name).toPath(), new File(folder.getRoot(), name).toPath());
 	host(folder.getRoot());
@@ -143,5 +181,7 @@ public class ModelManagerTest {
 	pick(0, 1);
 	click(tools(1));
 	assertEquals(shown, pane.getText());
+	click(tools(0));
+	assertNull(window("beeler_2.dat"));
     }
 }
