@@ -22,6 +22,7 @@ public class Test extends JApplet{
 
     private JMenu createFileMenu(){
 	JMenu fileMenu = new JMenu("File");
+	fileMenu.add("Exit").addActionListener(new ExitListener());
 
 	JMenu helpMenu = new JMenu("Help");
 

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -109,10 +110,28 @@ public class ModelManagerTest {
 	return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
+    /** Hosts the applet in a JVM of its own and clicks File › Exit; ends with 1 if that goes on. */
+    public static void main(String[] args) throws Exception {
+	ModelManagerTest test = new ModelManagerTest();
+	test.host(CODE_BASE);
+	test.click(test.applet.getJMenuBar().getMenu(0).getItem(0));
+	System.exit(1);
+    }
+
+    @org.junit.Test
+    public void fileExitEndsTheJvm() throws Exception {
+	String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+	Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "ModelManagerTest")
+	    .inheritIO().start();
+	assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+	assertEquals(0, process.exitValue());
+    }
+
     @org.junit.Test
     public void startShowsMenusTreeAndHelp() throws Exception {
 	host(CODE_BASE);
 	assertEquals("File", applet.getJMenuBar().getMenu(0).getText());
+	assertEquals("Exit", applet.getJMenuBar().getMenu(0).getItem(0).getText());
 	JMenu toolsMenu = applet.getJMenuBar().getMenu(1);
 	assertEquals("Tools", toolsMenu.getText());
 	assertEquals(2, toolsMenu.getItemCount());
