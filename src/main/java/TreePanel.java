@@ -311,9 +311,9 @@ public class TreePanel extends JPanel {
                                int row,
                                boolean hasFocus) { 
             super.getTreeCellRendererComponent(tree,value,sel,expanded,leaf,row,hasFocus);
-            // Every node, including the root and categories, gets this tooltip. It shows only
+            // Only the leaves are datasets, so only they get this tooltip. It shows only
             // because the tree is registered with ToolTipManager.
-            setToolTipText("This is a Dataset.");
+            setToolTipText(leaf ? "This is a Dataset." : null);
             return this;
         }
           

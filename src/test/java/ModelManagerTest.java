@@ -16,6 +16,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -87,6 +88,11 @@ public class ModelManagerTest {
 	SwingUtilities.invokeAndWait(() -> item.doClick(0));
     }
 
+    String tooltip(DefaultMutableTreeNode node) {
+	return ((JComponent) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false,
+		node.isLeaf(), 0, false)).getToolTipText();
+    }
+
     /** The pane's text once it holds the expected part; HTML pages load in the background. */
     String paneText(String expected) throws Exception {
 	for (int i = 0; i < 50 && !pane.getText().contains(expected); i++) Thread.sleep(100);
@@ -156,6 +162,13 @@ public class ModelManagerTest {
 	assertTrue(tools(0).isEnabled() && tools(1).isEnabled());
 	pick(1);
 	assertFalse(tools(0).isEnabled() || tools(1).isEnabled());
+    }
+
+    @org.junit.Test
+    public void onlyADatasetHasTheDatasetTooltip() throws Exception {
+	host(CODE_BASE);
+	assertEquals("This is a Dataset.", tooltip(node(0, 0)));
+	assertNull(tooltip(node(0)));
     }
 
     @org.junit.Test
