@@ -128,7 +128,7 @@ public class ModelManagerTest {
     public void fileExitEndsTheJvm() throws Exception {
 	String java = new File(System.getProperty("java.home"), "bin/java").getPath();
 	Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "ModelManagerTest")
-	    .inheritIO().start();
+	    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 	assertTrue(process.waitFor(30, TimeUnit.SECONDS));
 	assertEquals(0, process.exitValue());
     }
