@@ -112,10 +112,6 @@ public class ModelManagerTest {
 	for (Window window : Window.getWindows()) window.dispose();
     }
 
-    static String read(File file) throws Exception {
-	return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
     /** Hosts the applet in a JVM of its own and clicks File › Exit; ends with 1 if that goes on. */
     public static void main(String[] args) throws Exception {
 	ModelManagerTest test = new ModelManagerTest();
@@ -177,10 +173,10 @@ public class ModelManagerTest {
 	paneText("Pick a dataset");
 	pick(0, 2);
 	click(tools(1));
-	assertEquals(read(new File(CODE_BASE, "beeler_3.dat")), paneText("intracellular"));
+	assertEquals(Files.readString(new File(CODE_BASE, "beeler_3.dat").toPath()), paneText("intracellular"));
 	pick(1, 4);
 	click(tools(1));
-	assertEquals(read(new File(CODE_BASE, "beeler_5.dat")), paneText("-85.2"));
+	assertEquals(Files.readString(new File(CODE_BASE, "beeler_5.dat").toPath()), paneText("-85.2"));
     }
 
     @org.junit.Test
