@@ -219,8 +219,7 @@ public class TreePanel extends JPanel {
     public void plotData(){
 	if(DEBUG) System.err.println("URL="+dataURL);
 	Vector points=new Vector();
-	try {
-	    BufferedReader in=new BufferedReader(new InputStreamReader(dataURL.openStream()));
+	try (BufferedReader in=new BufferedReader(new InputStreamReader(dataURL.openStream()))) {
 	    String line;
 	    while((line=in.readLine())!=null){
 		StringTokenizer tokens=new StringTokenizer(line);
@@ -231,7 +230,6 @@ public class TreePanel extends JPanel {
 		    // Not a point, such as the header line.
 		}
 	    }
-	    in.close();
 	} catch (IOException ioe) {
 	    System.err.println("Attempted to read a bad URL: " + dataURL);
 	    return;
