@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 public class Test extends JApplet{
     private SelfModifyingMenu toolsMenu;
     private Vector list;
-    private TreePanel hashTree;
+    private TreePanel treePanel;
     private ImageIcon icon;
     
     protected String iconFilename = "images/middle.gif";
@@ -71,11 +71,11 @@ public class Test extends JApplet{
 	URL iconURL=getURL(iconFilename);
 	icon=new ImageIcon(iconURL,"a splat");
 	
-	hashTree=new TreePanel(this,icon);
+	treePanel=new TreePanel(this,icon);
     
 	
 	
-	JComponent newComponent=new JScrollPane(hashTree);
+	JComponent newComponent=new JScrollPane(treePanel);
 	
 	newComponent.setBorder(BorderFactory.createTitledBorder("Model Manager"));
 	
@@ -92,12 +92,12 @@ public class Test extends JApplet{
 	if(menuActionItem.equals("Plot")) {
 	    
 	    System.err.println("menuActionItem="+menuActionItem);
-	    hashTree.plotData();
+	    treePanel.plotData();
 	}
 	if(menuActionItem.equals("View Dataset")) {
 	    System.err.println("menuActionItem="+menuActionItem);
 	    // This shows the last selected leaf's dataset, which is null until a leaf is picked.
-	    hashTree.viewData();
+	    treePanel.viewData();
 	}
     }
     
