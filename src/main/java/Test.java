@@ -87,15 +87,15 @@ public class Test extends JApplet{
     /**
      * Dispatches on the clicked item's label; both items act on the last selected leaf's dataset.
      */
-    public void menuActionItem(String menuActionItem){
-	if(DEBUG) System.err.println("in updateMenu "+menuActionItem);
-	if(menuActionItem.equals("Plot")) {
+    public void menuActionItem(String label){
+	if(DEBUG) System.err.println("in updateMenu "+label);
+	if(label.equals("Plot")) {
 	    
-	    System.err.println("menuActionItem="+menuActionItem);
+	    System.err.println("menuActionItem="+label);
 	    treePanel.plotData();
 	}
-	if(menuActionItem.equals("View Dataset")) {
-	    System.err.println("menuActionItem="+menuActionItem);
+	if(label.equals("View Dataset")) {
+	    System.err.println("menuActionItem="+label);
 	    // This shows the last selected leaf's dataset, which is null until a leaf is picked.
 	    treePanel.viewData();
 	}
